@@ -376,7 +376,8 @@ public class HelpedFragment extends Fragment {
         //リスナー設定
         listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             // Positions count the header rows and the footer: 0 header, 1 user row, 2 title, 3
-            // onward entries. Positions 0 and 2 do nothing.
+            // onward entries. Positions 0 and 2 do nothing. Whether the ad row is there follows
+            // helpedCharaCount, the same count listLoad inserts it by.
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 
@@ -392,7 +393,7 @@ public class HelpedFragment extends Fragment {
                 } else if (position >= 3) {
                 	Log.i("onItemClick", "positionは " + position);
                     //広告なしの想定なので位置をそのまま引く
-                    if (helpedLists.size() <= 3) {
+                    if (helpedCharaCount <= 2) {
                     	Log.i("onItemClick", "助けたのは２人以下 ");
                         // No ad row here, so position 3 is entry 0. The footer sits at 3 + size,
                         // which gives listNumber == size and is caught as out of bounds.
@@ -414,7 +415,7 @@ public class HelpedFragment extends Fragment {
                         }
                     }
                     //広告ありの想定（位置5が広告）
-                    else if(helpedLists.size() >= 4){
+                    else if(helpedCharaCount >= 3){
                     	Log.i("onItemClick", "助けたのは３人以上 ");
                     	//広告より前
                     	if(position <= 4){

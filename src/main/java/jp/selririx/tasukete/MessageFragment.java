@@ -241,7 +241,7 @@ public class MessageFragment extends BaseHandlerFragment {
                     }
                     cursorCharacter4.close();
 
-                    createTalkCharacter(appearCharacters);
+                    createTalkCharacter((MainActivity) getActivity(), appearCharacters);
 
                 }
 
@@ -583,16 +583,14 @@ public class MessageFragment extends BaseHandlerFragment {
     }
 
 
-    public void createTalkCharacter(ArrayList<CharacterDBClass> appearCharacters) {
+    public static void createTalkCharacter(MainActivity mainActivity, ArrayList<CharacterDBClass> appearCharacters) {
 
-        Log.i(getClass().getName(), "createTalkCharacter-start-");
+        Log.i("MessageFragment", "createTalkCharacter-start-");
 
-        int userSex = UserSexRead();
+        int userSex = mainActivity.userSexRead();
 
 
-        MainActivity mainActivity = (MainActivity) getActivity();
-
-        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(getActivity());
+        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(mainActivity);
         SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
 
 
@@ -644,8 +642,9 @@ public class MessageFragment extends BaseHandlerFragment {
                     contentValues.put("last_message", firstMessageCursor.getString(firstMessageCursor.getColumnIndex("message")));
                 }
 
-                if (!firstMessageCursor.isNull(firstMessageCursor.getColumnIndex("appear_time"))) {
-                    contentValues.put("last_message_time", "appear_time");
+                // 出現時刻があればそれを、なければ現在時刻を最終メッセージ時刻とする
+                if (character.appear_time != null) {
+                    contentValues.put("last_message_time", character.appear_time);
                 } else {
                     contentValues.put("last_message_time", dateStringNow);
                 }
@@ -682,7 +681,7 @@ public class MessageFragment extends BaseHandlerFragment {
 
             firstMessageCursor.close();
 
-            mTalkMainListener.characterAppearFlagUpdateFromMessage(character.char_id);
+            mainActivity.characterAppearFlagUpdateFromMessage(character.char_id);
 
         }
 

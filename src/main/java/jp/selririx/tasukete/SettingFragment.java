@@ -127,11 +127,11 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
                         Log.i("onCreateView", "onCheckedChanged");
                         RadioButton rb = view.findViewById(checkedId);
                         if (rb == settingMaleBtn) {
-                            settingMaleImage.setImageResource(R.drawable.button_male_off);
+                            settingMaleImage.setImageResource(R.drawable.button_male_on);
                             settingFemaleImage.setImageResource(R.drawable.button_female_off);
                         } else if (rb == settingFemaleBtn) {
                             settingMaleImage.setImageResource(R.drawable.button_male_off);
-                            settingFemaleImage.setImageResource(R.drawable.button_female_off);
+                            settingFemaleImage.setImageResource(R.drawable.button_female_on);
                         }
                         Log.i("onCreateView", "onCheckedChanged--End--");
                     }
@@ -178,11 +178,11 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
         // null, so neither branch runs.
         RadioButton rb  = view.findViewById(smfGroup.getCheckedRadioButtonId());
         if( rb == settingMaleBtn) {
-            settingMaleImage.setImageResource(R.drawable.button_male_off);
+            settingMaleImage.setImageResource(R.drawable.button_male_on);
             settingFemaleImage.setImageResource(R.drawable.button_female_off);
         }else if( rb == settingFemaleBtn) {
             settingMaleImage.setImageResource(R.drawable.button_male_off);
-            settingFemaleImage.setImageResource(R.drawable.button_female_off);
+            settingFemaleImage.setImageResource(R.drawable.button_female_on);
         }
 
 

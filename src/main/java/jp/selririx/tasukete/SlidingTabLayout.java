@@ -266,9 +266,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // ViewPagerからfragmentを取得する。
         MainActivity mainActivity = (MainActivity) getContext();
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-        // FragmentPagerAdapter tags its fragments "android:switcher:<pager id>:<position>". This
-        // finds the page-0 fragment only if the pager id is R.id.pager.
-        String tag = "android:switcher:" + R.id.pager + ":" + String.valueOf(0);
+        // FragmentPagerAdapter tags its fragments "android:switcher:<pager id>:<position>".
+        String tag = "android:switcher:" + R.id.viewpager + ":" + String.valueOf(0);
         Fragment f = fragmentManager.findFragmentByTag( tag );
         if( f != null && f instanceof HelpedFragment ){
             HelpedFragment ehf = (HelpedFragment) f;
@@ -288,7 +287,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         MainActivity mainActivity = (MainActivity) getContext();
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
         // Same tag scheme, position 1.
-        String tag = "android:switcher:" + R.id.pager + ":" + String.valueOf(1);
+        String tag = "android:switcher:" + R.id.viewpager + ":" + String.valueOf(1);
         Fragment f = fragmentManager.findFragmentByTag( tag );
         if( f != null && f instanceof TalkListFragment ){
             TalkListFragment ehf = (TalkListFragment) f;

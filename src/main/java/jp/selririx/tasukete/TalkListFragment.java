@@ -458,7 +458,7 @@ public class TalkListFragment extends Fragment {
     /*
     *次のメッセージとその時刻を更新する
     */
-    private void updateNextMessage() {
+    void updateNextMessage() {
         Log.i(this.getClass().getName(), "updateNextMessage --Start--");
         String timeString = DateStringNow();
         Log.i("TalkListFragment", "現在の日付 =" + timeString);
