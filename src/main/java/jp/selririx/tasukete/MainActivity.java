@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity implements
     private static final String FACEBOOK_SHARE_URL = "https://www.facebook.com/sharer/sharer.php?u=" + STORE_URL + "&quote=";
     private static final String LINE_SHARE_URL = "https://line.me/R/msg/text/?";
 
-    private MediaPlayer mediaPlayer;
+    MediaPlayer mediaPlayer;
     // トークを開く前のタイトル
     private CharSequence tabTitle;
 
