@@ -31,7 +31,7 @@ public abstract class AppTestBase {
 
     @Before
     public void playableSounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     void launch(int sex) {
