@@ -196,6 +196,10 @@ public class MainActivity extends FragmentActivity implements
         return (MySlidingTabsFragment) getSupportFragmentManager().findFragmentByTag(TAG_TABS);
     }
 
+    private TalkListFragment talkListFragmentGet() {
+        return (TalkListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + TabPages.TALK_LIST);
+    }
+
     private void tabsShow() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, MySlidingTabsFragment.newInstance(TabPages.TALK_LIST), TAG_TABS).commit();
@@ -274,6 +278,11 @@ public class MainActivity extends FragmentActivity implements
             tabsShow();
         } else {
             fragmentRemove(TAG_SETTING);
+            // 性別が変わったときのため、その性別のキャラクターの出現予定時刻を書き込む
+            TalkListFragment talkListFragment = talkListFragmentGet();
+            if (talkListFragment != null) {
+                talkListFragment.appearTime();
+            }
             tabsFragment.talkListUpdateData();
             tabsFragment.helpedListUpdateData();
         }
@@ -448,9 +457,9 @@ public class MainActivity extends FragmentActivity implements
      */
     @Override
     public void updateNextMessageFromMessage() {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + TabPages.TALK_LIST);
-        if (fragment instanceof TalkListFragment) {
-            ((TalkListFragment) fragment).updateNextMessage();
+        TalkListFragment talkListFragment = talkListFragmentGet();
+        if (talkListFragment != null) {
+            talkListFragment.updateNextMessage();
         }
     }
 

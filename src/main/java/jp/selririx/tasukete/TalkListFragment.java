@@ -542,7 +542,7 @@ public class TalkListFragment extends Fragment {
     /*
     *キャラクターの出現予定時間をDBに書き込む
     */
-    private void appearTime() {
+    void appearTime() {
         Log.v(this.getClass().getName(), "appearTime-start-");
         String timeString = DateStringNow();
         Log.i(this.getClass().getName(), "timeString = " + timeString);
