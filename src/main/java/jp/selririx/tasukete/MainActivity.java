@@ -30,6 +30,7 @@ import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * アプリの起点。各Fragmentのリスナーを実装し、画面の切り替え・設定・音・通知を受け持つ
@@ -395,34 +396,27 @@ public class MainActivity extends FragmentActivity implements
      * 出現時刻を過ぎた経過型キャラクターを登場させる
      */
     private void createAppearCharacterElapsed() {
-        Log.v(LOG_TAG, "createAppearCharacterElapsed-start-");
-        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(this);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor cursorCharacter = db.rawQuery("SELECT * FROM character WHERE appear_type = ? AND appear_flag = 0 AND target_sex = ?"
-                        + " AND Datetime(appear_time) <= Datetime(?)",
-                new String[]{String.valueOf(CharacterAppearType.ELAPSED), String.valueOf(maleOrFemaleRead()), HelpMeUtil.DateStringNow()});
-        ArrayList<CharacterDBClass> appearCharacters = charactersRead(cursorCharacter);
-        db.close();
-        helper.close();
-
-        MessageFragment.createTalkCharacter(this, appearCharacters);
-        Log.v(LOG_TAG, "createAppearCharacterElapsed--end--");
+        createAppearCharacter("Datetime(appear_time) <= Datetime(?)", CharacterAppearType.ELAPSED, HelpMeUtil.DateStringNow());
     }
 
     /**
-     * 出現型(レビュー・SNS)のまだ登場していないキャラクターを登場させる
+     * 出現タイプが同じで、まだ登場していないユーザの性別のキャラクターを登場させる
      */
-    private void createAppearCharacterOfType(int appearType) {
-        Log.v(LOG_TAG, "createAppearCharacterOfType appearType = " + appearType);
+    private void createAppearCharacter(String where, int appearType, String... whereArgs) {
+        Log.v(LOG_TAG, "createAppearCharacter-start- appearType = " + appearType);
+        String[] args = Arrays.copyOf(whereArgs, whereArgs.length + 2);
+        args[whereArgs.length] = String.valueOf(appearType);
+        args[whereArgs.length + 1] = String.valueOf(maleOrFemaleRead());
         MySQLiteOpenHelper helper = new MySQLiteOpenHelper(this);
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor cursorCharacter = db.rawQuery("SELECT * FROM character WHERE appear_type = ? AND appear_flag = 0 AND target_sex = ?",
-                new String[]{String.valueOf(appearType), String.valueOf(maleOrFemaleRead())});
+        Cursor cursorCharacter = db.rawQuery("SELECT * FROM character WHERE " + where
+                + " AND appear_type = ? AND appear_flag = 0 AND target_sex = ?", args);
         ArrayList<CharacterDBClass> appearCharacters = charactersRead(cursorCharacter);
         db.close();
         helper.close();
 
         MessageFragment.createTalkCharacter(this, appearCharacters);
+        Log.v(LOG_TAG, "createAppearCharacter--end--");
     }
 
     private ArrayList<CharacterDBClass> charactersRead(Cursor cursorCharacter) {
@@ -764,7 +758,7 @@ public class MainActivity extends FragmentActivity implements
     }
 
     private void shareAppearCharacter(int appearType) {
-        createAppearCharacterOfType(appearType);
+        createAppearCharacter("1 = 1", appearType);
         MySlidingTabsFragment tabsFragment = tabsFragmentGet();
         if (tabsFragment != null) {
             tabsFragment.talkListUpdateData();
