@@ -104,8 +104,7 @@ public class MainActivity extends FragmentActivity implements
         if (savedInstanceState == null) {
             // 名前が未登録(初回)なら設定画面のみ表示する
             if (userNameRead().length() == 0) {
-                getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, SettingFragment.newInstance(null, null), TAG_SETTING).commit();
+                fragmentAdd(SettingFragment.newInstance(null, null), TAG_SETTING);
             } else {
                 tabsShow();
             }
