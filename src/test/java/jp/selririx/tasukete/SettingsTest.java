@@ -86,7 +86,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals("タロウ", activity.userNameRead());
         assertEquals(UserSex.MALE, activity.maleOrFemaleRead());
 
-        // a surrogate pair counts as one character
         // typed one by one, a surrogate pair counts as one character
         nameField().setText("abcdefghi");
         for (int i = 0; i < 10; i++) {
