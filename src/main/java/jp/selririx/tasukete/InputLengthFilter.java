@@ -22,7 +22,7 @@ public class InputLengthFilter implements InputFilter {
         String temp = dst.toString();
         int result = temp.codePointCount(0, temp.length());
         // Example: dst "abcde" gives 5; replacing one char leaves 4, so with mMax 6, keep is 2.
-        result = result - (dend - dstart);
+        result = result - temp.codePointCount(dstart, dend);
 
         // 最大文字数から編集後の文字数を引いてタイプ可能な文字数を計算し、
         // あとはその数だけsourceから分離した文字を返す
@@ -32,11 +32,12 @@ public class InputLengthFilter implements InputFilter {
         if (keep <= 0) {
             // 入力不可なのでnullではなく空の文字列を返値とする
             filteredText = "";
-        } else if (keep >= end - start) {
+        } else if (keep >= Character.codePointCount(src, start, end)) {
             // 入力はすべて(IME予測)OKなので文字の変更が行われないnullという制限なしを返値とする
             filteredText = null;
         } else {
-            // 入力に制限がかかるので一部の文字を返す
+            // 入力に制限がかかるので一部の文字を返す(文字数をchar数に直す)
+            keep = Character.offsetByCodePoints(src, start, keep) - start;
             char seq = src.charAt(start + keep - 1);
             // If the cut falls right after a high surrogate, one more char is kept so the pair is
             // not split.

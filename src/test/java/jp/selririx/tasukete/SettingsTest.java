@@ -97,6 +97,11 @@ public class SettingsTest extends AppTestBase {
         nameField().getText().append("z");
         nameField().getText().append("𠮷");
         assertEquals(name, nameField().getText().toString());
+        // pasted, or put in place of pairs, a pair counts as one as well
+        nameField().setText(name + name);
+        assertEquals(name, nameField().getText().toString());
+        nameField().getText().replace(9, 13, "xyz");
+        assertEquals("abcdefghixy𠮷𠮷𠮷𠮷𠮷𠮷𠮷𠮷j", nameField().getText().toString());
     }
 
     @Test
