@@ -250,12 +250,16 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Only the version table is dropped before onCreate runs every CREATE statement again.
+     * All seven tables are dropped before onCreate runs every CREATE statement again.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // 破棄→新規作成
         db.execSQL(DROP_TABLE);
+        for (String table : new String[]{TABLE_NAME_TALK_SPEED, TABLE_NAME_TALK_CHARACTER, TABLE_NAME_MESSAGE,
+                TABLE_NAME_HISTORY, TABLE_NAME_ENDING, TABLE_NAME_CHARACTER}) {
+            db.execSQL("drop table " + table);
+        }
         onCreate(db);
     }
 }

@@ -1,5 +1,6 @@
 package jp.selririx.tasukete;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -50,5 +51,12 @@ public class StartTest extends AppTestBase {
             idle();
             assertEquals(titles[i], activity.getTitle().toString());
         }
+
+        // a raised version drops every table and makes them anew
+        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(activity);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, 1, 2);
+        db.close();
+        assertEquals("0", value("SELECT count(*) FROM talk_character"));
     }
 }
