@@ -81,7 +81,7 @@ public class HelpedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
-        super.onCreate(savedInstance);
+        super.onCreateView(inflater, container, savedInstance);
         
         Log.v(this.getClass().getName(), "createView");
         
@@ -118,7 +118,7 @@ public class HelpedFragment extends Fragment {
 			    
 			    @Override
 			    public void onAdShowCompleted(){
-			    	Log.v(this.getClass().getName(), "helpedListAd onAdShowCompleted index = " + bigbannerIdx+":listsize ="+list.size());
+			    	Log.v(this.getClass().getName(), "helpedListAd onAdShowCompleted index = " + bigbannerIdx+":listsize ="+(list != null ? list.size() : null));
 					if(adViewGroup != null){
 						// Redraws the rows, footer included, once the banner is shown. This is
 						// skipped after onDetach has dropped the footer.

@@ -996,7 +996,7 @@ public class MessageFragment extends BaseHandlerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
 
-        super.onCreate(savedInstance);
+        super.onCreateView(inflater, container, savedInstance);
 
         Log.v(getClass().getName(), "onCreateView --start--");
         view = inflater.inflate(R.layout.fragment_talk_main, container, false);
@@ -1013,6 +1013,8 @@ public class MessageFragment extends BaseHandlerFragment {
 
         talkList = null;
         talkList = new ArrayList<>();
+        // 新しいリストと新しいビューにはupdateDataでアダプタを作り直す
+        adapter = null;
 
         // This is reset for each new view so the fresh layout gets measured again before the bar
         // is sized.
@@ -1296,8 +1298,8 @@ public class MessageFragment extends BaseHandlerFragment {
             talkList.add(new MessageListData(histories.get(i), talkPersonIconImageId, characterName));
         }
 
-        // The adapter and listView are created on the first call only. listView stays null until
-        // then, so listViewPosition must come after updateData in onCreateView.
+        // The adapter and listView are created on the first call for each view. listView stays null
+        // until then, so listViewPosition must come after updateData in onCreateView.
         if (adapter == null) {
             adapter = new TalkMainListArrayAdapter(getActivity(), talkList);
             listView = (ListView) view.findViewById(R.id.talk_main_list_view);

@@ -39,7 +39,7 @@ public class ProfilePopFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
-        super.onCreate(savedInstance);
+        super.onCreateView(inflater, container, savedInstance);
         view =  inflater.inflate(R.layout.fragment_profile_pop, container, false);
 
         Button profileCloseBtn = (Button)view.findViewById(R.id.profilePopCloseBtn);

@@ -516,12 +516,12 @@ public class TalkListFragment extends Fragment {
                     //音声があった場合
                     History.historySave(getActivity(), char_id, user_sex, timeString, 3, cMessage.getString(cMessage.getColumnIndex("sound")));
                 }
-            }
-            //各キャラクターのテーブル更新
-            int res = db.update("talk_character", contentValuesTalkCharacter,
-                    "char_id" + " = " + cTalkCharacter.getInt(cTalkCharacter.getColumnIndex("char_id")), null);
-            if (res < 0) {
-                Log.d("talkChara", "error = " + res);
+                //各キャラクターのテーブル更新(次のメッセージがなければ更新する値もない)
+                int res = db.update("talk_character", contentValuesTalkCharacter,
+                        "char_id" + " = " + cTalkCharacter.getInt(cTalkCharacter.getColumnIndex("char_id")), null);
+                if (res < 0) {
+                    Log.d("talkChara", "error = " + res);
+                }
             }
             cMessage.close();
             isEof =cTalkCharacter.moveToNext();

@@ -69,7 +69,7 @@ public class TalkMainUserCommentFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstance) {
-        super.onCreate(savedInstance);
+        super.onCreateView(inflater, container, savedInstance);
         Log.i(this.getClass().getName(),"onCreateView");
 
         view = inflater.inflate(R.layout.fragment_talk_main_user_comment, container, false);

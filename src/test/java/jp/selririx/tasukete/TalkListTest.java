@@ -2,6 +2,7 @@ package jp.selririx.tasukete;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,11 @@ public class TalkListTest extends AppTestBase {
         assertEquals("0", value("SELECT unread_flag FROM talk_character WHERE char_id = 2"));
         assertEquals("2999-01-01 00:00:00", value("SELECT next_message_time FROM talk_character WHERE char_id = 2"));
         assertEquals("1", badge().getText().toString());
+        // a due message that the message table lacks leaves the row waiting, and the list shows
+        exec("UPDATE talk_character SET next_message_id = 99, next_message_time = '2026-01-01 00:00:00' WHERE char_id = 1");
+        refreshTalkList();
+        assertEquals("99", value("SELECT next_message_id FROM talk_character WHERE char_id = 1"));
+        assertTrue(talkRow(1) >= 0);
 
         // an open talk takes its due messages by the same code
         openTalk(2);
@@ -132,5 +138,12 @@ public class TalkListTest extends AppTestBase {
         AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(help.isShowing());
         assertFalse(fragment("MESSAGE_FRAGMENT").isDetached());
+
+        // a view made again for the open talk shows its history too
+        Fragment talk2 = fragment("MESSAGE_FRAGMENT");
+        activity.getSupportFragmentManager().beginTransaction().detach(talk2).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(talk2).commitNow();
+        idle();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.talk_main_list_view)).getCount());
     }
 }
