@@ -115,6 +115,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
         Log.i(getClass().getName(), "setViewPager");
 
         mTabStrip.removeAllViews();
+        // 前のViewPagerに登録したリスナーは外す
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(internalViewPagerListener);
+        }
         mViewPager = viewPager;
         if (viewPager != null) {
             internalViewPagerListener = new InternalViewPagerListener((MainActivity)activity);
@@ -202,10 +206,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
             Log.i("---ImageView---", "| widthPixcels = " + widthPixcels + " | unitPixcels = " + unitPixcels + "| width = " + width);
             Log.i("---ImageView---", "| density = " + getResources().getDisplayMetrics().density);
 
-            tabIconView.setMinimumWidth(width);
+            imageView.setMinimumWidth(width);
 
             if (mViewPager.getCurrentItem() == i) {
-                tabIconView.setSelected(true);
+                tabView.setSelected(true);
             }
 
             // TabClickListener finds the page by comparing the clicked view with the strip's

@@ -108,6 +108,9 @@ public class TalkListAdapter extends ArrayAdapter<TalkListData> {
             final FrameLayout layoutNativeAd = holder.talkAd;
             final RelativeLayout layoutNativeAdAmo = holder.talkAdAmo;
             final LinearLayout layoutNativeAdImo = holder.talkAdIm;
+            // この行の最新の広告要求だけが結果を書き込む(再利用されたビューに古い結果を出さない)
+            final Object adRequest = new Object();
+            layoutNativeAd.setTag(adRequest);
 
             // ネイティブ広告の作成（アプリ内にレイアウトを作成する場合）
             ImobileSdkAd.getNativeAdData((Activity) getContext(), "656202",
@@ -115,13 +118,15 @@ public class TalkListAdapter extends ArrayAdapter<TalkListData> {
                         @Override
                         public void onNativeAdDataReciveCompleted(List nativeAdDatas) {
                             Log.i(getClass().getName(), "TalkAd completed");
-                            layoutNativeAdImo.setVisibility(View.VISIBLE);
-                            // Only the first ad in the list is used. An empty list still reveals
-                            // the layout, with title, description and image left as this view last
-                            // showed them.
+                            if (layoutNativeAd.getTag() != adRequest) {
+                                return;
+                            }
+                            // Only the first ad in the list is used. An empty list leaves the
+                            // layout hidden.
                             Iterator it = nativeAdDatas.iterator();
                             if (it.hasNext()) {
                                 Log.i(getClass().getName(), "TalkAd iterator.hasNext");
+                                layoutNativeAdImo.setVisibility(View.VISIBLE);
                                 ImobileSdkAdsNativeAdData nativeAdData = (ImobileSdkAdsNativeAdData) it.next();
                                 nativeAdTitle.setText(nativeAdData.getTitle());
                                 nativeAdDescription.setText(nativeAdData.getDescription());
@@ -131,7 +136,9 @@ public class TalkListAdapter extends ArrayAdapter<TalkListData> {
                                         new ImobileSdkAdListener() {
                                             @Override
                                             public void onNativeAdImageReciveCompleted(Bitmap nativeAdImageBmp) {
-                                                nativeAdImage.setImageBitmap(nativeAdImageBmp);
+                                                if (layoutNativeAd.getTag() == adRequest) {
+                                                    nativeAdImage.setImageBitmap(nativeAdImageBmp);
+                                                }
                                             }
                                         });
                                 // Clicks on the whole ad container, not only the image, go to the
@@ -143,6 +150,9 @@ public class TalkListAdapter extends ArrayAdapter<TalkListData> {
                         @Override
                         public void onFailed(FailNotificationReason failNotificationReason) {
                             Log.i(getClass().getName(), "TalkAd onFailed");
+                            if (layoutNativeAd.getTag() != adRequest) {
+                                return;
+                            }
 
                             // On failure the other ad content is shown and filled by MainActivity
                             // instead.

@@ -300,6 +300,8 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        // 止まった他の行のボタンも戻す
+                        notifyDataSetChanged();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -331,6 +333,8 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    // 再生中だった他の行のボタンも戻す
+                    notifyDataSetChanged();
 
                 }
             });
