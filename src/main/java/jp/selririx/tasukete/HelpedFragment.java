@@ -267,9 +267,9 @@ public class HelpedFragment extends Fragment {
         String userName = UserName();
         // Any sex value other than 0 or 1 keeps the male icon.
         String userIconName = "user_icon_male";
-        if(userSex == 0){
+        if(userSex == UserSex.MALE){
         	userIconName = "user_icon_male";
-        }else if(userSex == 1){
+        }else if(userSex == UserSex.FEMALE){
         	userIconName = "user_icon_female";
         }
         Bitmap userIcon = null;

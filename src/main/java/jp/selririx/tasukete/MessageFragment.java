@@ -146,7 +146,7 @@ public class MessageFragment extends BaseHandlerFragment {
 
             // History type 0 is the user's answer. createTalkCharacter uses 1 for text, 2 for
             // image and 3 for sound.
-            History.historySave(getActivity(), mParamCharId, userSex, dateStringNow, 0, answer);
+            History.historySave(getActivity(), mParamCharId, userSex, dateStringNow, MessageType.Answer, answer);
 
 
             // 分岐--------------------------------------------------------------------------------
@@ -656,15 +656,15 @@ public class MessageFragment extends BaseHandlerFragment {
                 //履歴の保存
 
                 if (!firstMessageCursor.isNull(firstMessageCursor.getColumnIndex("message"))) {
-                    History.historySave(mainActivity, character.char_id, userSex, dateStringNow, 1, firstMessageCursor.getString(firstMessageCursor.getColumnIndex("message")));
+                    History.historySave(mainActivity, character.char_id, userSex, dateStringNow, MessageType.Message, firstMessageCursor.getString(firstMessageCursor.getColumnIndex("message")));
                 }
 
                 if (!firstMessageCursor.isNull(firstMessageCursor.getColumnIndex("image"))) {
-                    History.historySave(mainActivity, character.char_id, userSex, dateStringNow, 2, firstMessageCursor.getString(firstMessageCursor.getColumnIndex("image")));
+                    History.historySave(mainActivity, character.char_id, userSex, dateStringNow, MessageType.Image, firstMessageCursor.getString(firstMessageCursor.getColumnIndex("image")));
                 }
 
                 if (!firstMessageCursor.isNull(firstMessageCursor.getColumnIndex("sound"))) {
-                    History.historySave(mainActivity, character.char_id, userSex, dateStringNow, 3, firstMessageCursor.getString(firstMessageCursor.getColumnIndex("sound")));
+                    History.historySave(mainActivity, character.char_id, userSex, dateStringNow, MessageType.Sound, firstMessageCursor.getString(firstMessageCursor.getColumnIndex("sound")));
                 }
 
             }
@@ -1412,7 +1412,7 @@ public class MessageFragment extends BaseHandlerFragment {
         int unReadCount = unReadTalkCharacterCount();
 
         // Tab 1 gets the number of unread characters of the current sex.
-        mTalkMainListener.tabBadgeUpdateFromMessage(1, unReadCount);
+        mTalkMainListener.tabBadgeUpdateFromMessage(TabPages.TALK_LIST, unReadCount);
 
 
         Log.i(getClass().getName(), "tabBadgeUpdate--End--");

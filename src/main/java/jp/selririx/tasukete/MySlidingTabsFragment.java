@@ -68,7 +68,7 @@ public class MySlidingTabsFragment extends Fragment {
         } else {
             // Without arguments the pager opens on position 1, the slot the tag lookups below
             // expect to hold TalkListFragment.
-            mFirstViewTab = 1;
+            mFirstViewTab = TabPages.TALK_LIST;
         }
 
     }
@@ -126,7 +126,7 @@ public class MySlidingTabsFragment extends Fragment {
         // The tag follows FragmentPagerAdapter's page-tag form (view id, then position). It
         // matches only if the pager's pages were added through this same activity fragment
         // manager.
-        String tag = "android:switcher:" + R.id.viewpager + ":" + String.valueOf(1);
+        String tag = "android:switcher:" + R.id.viewpager + ":" + TabPages.TALK_LIST;
         Fragment f = fragmentManager.findFragmentByTag(tag);
 
         if(f != null && f instanceof TalkListFragment){
@@ -152,7 +152,7 @@ public class MySlidingTabsFragment extends Fragment {
         MainActivity mainActivity = (MainActivity) this.getContext();
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
         //TalkListFragment
-        String tag = "android:switcher:" + R.id.viewpager + ":" + String.valueOf(1);
+        String tag = "android:switcher:" + R.id.viewpager + ":" + TabPages.TALK_LIST;
         // Position 1 is expected to hold TalkListFragment.
         Fragment f = fragmentManager.findFragmentByTag(tag);
 
@@ -164,7 +164,7 @@ public class MySlidingTabsFragment extends Fragment {
             }
         }
         //HelpedFragment
-        tag = "android:switcher:" + R.id.viewpager + ":" + String.valueOf(0);
+        tag = "android:switcher:" + R.id.viewpager + ":" + TabPages.HELPED_LIST;
         // Position 0 is expected to hold HelpedFragment.
         f = fragmentManager.findFragmentByTag(tag);
 
@@ -184,7 +184,7 @@ public class MySlidingTabsFragment extends Fragment {
         Log.i(getClass().getName(), "helpedListUpdateData-start-");
         MainActivity mainActivity = (MainActivity) this.getContext();
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-        String tag = "android:switcher:" + R.id.viewpager + ":" + String.valueOf(0);
+        String tag = "android:switcher:" + R.id.viewpager + ":" + TabPages.HELPED_LIST;
         Fragment f = fragmentManager.findFragmentByTag(tag);
 
         if(f != null && f instanceof HelpedFragment){

@@ -171,8 +171,8 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
         int userSex = mSettingListener.settingUserSex();
         // The sex is encoded as 0 = male, 1 = female. Any other value leaves the group as the
         // layout defines it.
-        if(userSex == 0)smfGroup.check(R.id.setting_radio_btn_male);
-        else if(userSex == 1)smfGroup.check(R.id.setting_radio_btn_female);
+        if(userSex == UserSex.MALE)smfGroup.check(R.id.setting_radio_btn_male);
+        else if(userSex == UserSex.FEMALE)smfGroup.check(R.id.setting_radio_btn_female);
 
         // getCheckedRadioButtonId() returns -1 when nothing is checked. findViewById(-1) gives
         // null, so neither branch runs.
@@ -243,7 +243,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
 
         if (isNameOK) {
             // Uses the same 0 = male, 1 = female encoding that settingUserSex returns.
-            int mOrF = 0;
+            int mOrF = UserSex.MALE;
 
             // 性別を判定する
             int checkedId = smfGroup.getCheckedRadioButtonId();
@@ -252,10 +252,10 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
                 RadioButton rb = view.findViewById(checkedId);
                 if (rb == settingMaleBtn) {
                     Log.i("okBtn", "Male");
-                    mOrF = 0;
+                    mOrF = UserSex.MALE;
                 } else if (rb == settingFemaleBtn) {
                     Log.i("okBtn", "Female");
-                    mOrF = 1;
+                    mOrF = UserSex.FEMALE;
                 }
 
                 //　名前を記録する

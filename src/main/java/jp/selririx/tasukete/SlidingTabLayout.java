@@ -186,13 +186,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tv1.setVisibility(View.INVISIBLE);
 
             ImageView imageView = tabView.findViewById(R.id.tab_icon);
-            if( i == 0){
+            if( i == TabPages.HELPED_LIST){
                 imageView.setImageResource(R.drawable.tab_helped_on);
-            }else if(i == 1){
+            }else if(i == TabPages.TALK_LIST){
                 imageView.setImageResource(R.drawable.tab_talk_on);
-            }else if(i == 2){
+            }else if(i == TabPages.ADS_PAGE){
                 imageView.setImageResource(R.drawable.tab_free_app_on);
-            }else if(i == 3){
+            }else if(i == TabPages.ETC_PAGE){
                 imageView.setImageResource(R.drawable.tab_other_on);
             }
 
@@ -271,7 +271,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         MainActivity mainActivity = (MainActivity) getContext();
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
         // FragmentPagerAdapter tags its fragments "android:switcher:<pager id>:<position>".
-        String tag = "android:switcher:" + R.id.viewpager + ":" + String.valueOf(0);
+        String tag = "android:switcher:" + R.id.viewpager + ":" + TabPages.HELPED_LIST;
         Fragment f = fragmentManager.findFragmentByTag( tag );
         if( f != null && f instanceof HelpedFragment ){
             HelpedFragment ehf = (HelpedFragment) f;
@@ -291,7 +291,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         MainActivity mainActivity = (MainActivity) getContext();
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
         // Same tag scheme, position 1.
-        String tag = "android:switcher:" + R.id.viewpager + ":" + String.valueOf(1);
+        String tag = "android:switcher:" + R.id.viewpager + ":" + TabPages.TALK_LIST;
         Fragment f = fragmentManager.findFragmentByTag( tag );
         if( f != null && f instanceof TalkListFragment ){
             TalkListFragment ehf = (TalkListFragment) f;
@@ -308,8 +308,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
         Log.i(getClass().getName(),"badgeUpdate");
         // Only the talk tab (index 1) carries a badge. The strip must already hold at least two
         // tabs.
-        if( page == 1 ) {        // TALK_LIST
-            TextView tv1 = mTabStrip.getChildAt(1).findViewById(R.id.tv1);
+        if( page == TabPages.TALK_LIST ) {
+            TextView tv1 = mTabStrip.getChildAt(TabPages.TALK_LIST).findViewById(R.id.tv1);
             // A zero or negative count hides the badge and resets its text to "0".
             if (count <= 0) {
                 tv1.setText("0");

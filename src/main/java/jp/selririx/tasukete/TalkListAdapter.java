@@ -179,13 +179,13 @@ public class TalkListAdapter extends ArrayAdapter<TalkListData> {
 
             // State 0 hides both icons, 1 shows the unread icon and 2 the end icon. Any other
             // value changes neither, so a recycled view keeps the previous row's icons.
-            if(talk.talkState == 0) {
+            if(talk.talkState == TalkState.NORMAL) {
                 holder.talkUnreadImage.setVisibility(View.INVISIBLE);
                 holder.talkEndImage.setVisibility(View.INVISIBLE);
-            } else if(talk.talkState == 1) {
+            } else if(talk.talkState == TalkState.UNREAD) {
                 holder.talkUnreadImage.setVisibility(View.VISIBLE);
                 holder.talkEndImage.setVisibility(View.INVISIBLE);
-            } else if(talk.talkState == 2) {
+            } else if(talk.talkState == TalkState.HELPED) {
                 holder.talkUnreadImage.setVisibility(View.INVISIBLE);
                 holder.talkEndImage.setVisibility(View.VISIBLE);
             }

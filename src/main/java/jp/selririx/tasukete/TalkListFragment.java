@@ -228,13 +228,13 @@ public class TalkListFragment extends Fragment {
                 int talkState;
                 if(talkCharaListData.HELP_FLAG == 1 && talkCharaListData.ENDING_ID != null) {
                     //エンディングを迎えている
-                    talkState = 2;
+                    talkState = TalkState.HELPED;
                 } else if(talkCharaListData.UNREAD_FLAG == 1) {
                     //未読あり
-                    talkState = 1;
+                    talkState = TalkState.UNREAD;
                 } else {
                     //未読なし
-                    talkState = 0;
+                    talkState = TalkState.NORMAL;
                 }
                 //リストに追加する
                 //自身のデータを一通り追加する
@@ -257,7 +257,7 @@ public class TalkListFragment extends Fragment {
                 //最終メッセージ時刻
                 String talkRecentTime = "";
                 //メニュー状態
-                int talkState = 0;
+                int talkState = TalkState.NORMAL;
                 //リストに追加する
                 int index = list.size();
                 list.add(new TalkListData(TalkListType.ReviewSNSChar, talkCharaListData.CHAR_ID, talkPersonIconImage, talkName, talkRecent, talkRecentTime, talkState, false, false, null));
@@ -506,15 +506,15 @@ public class TalkListFragment extends Fragment {
                 int user_sex = UserSexRead();
                 if (cMessage.isNull(cMessage.getColumnIndex("message")) == false) {
                     //テキスト情報ありの場合
-                    History.historySave(getActivity(), char_id, user_sex, timeString, 1, cMessage.getString(cMessage.getColumnIndex("message")));
+                    History.historySave(getActivity(), char_id, user_sex, timeString, MessageType.Message, cMessage.getString(cMessage.getColumnIndex("message")));
                 }
                 if (cMessage.isNull(cMessage.getColumnIndex("image")) == false) {
                     //画像があった場合
-                    History.historySave(getActivity(), char_id, user_sex, timeString, 2, cMessage.getString(cMessage.getColumnIndex("image")));
+                    History.historySave(getActivity(), char_id, user_sex, timeString, MessageType.Image, cMessage.getString(cMessage.getColumnIndex("image")));
                 }
                 if (cMessage.isNull(cMessage.getColumnIndex("sound")) == false) {
                     //音声があった場合
-                    History.historySave(getActivity(), char_id, user_sex, timeString, 3, cMessage.getString(cMessage.getColumnIndex("sound")));
+                    History.historySave(getActivity(), char_id, user_sex, timeString, MessageType.Sound, cMessage.getString(cMessage.getColumnIndex("sound")));
                 }
                 //各キャラクターのテーブル更新(次のメッセージがなければ更新する値もない)
                 int res = db.update("talk_character", contentValuesTalkCharacter,

@@ -85,7 +85,7 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
 
         final MessageListData message = getItem(position);
 
-        if (message.history.message_type == 0) { // ユーザーコメント
+        if (message.history.message_type == MessageType.Answer) { // ユーザーコメント
             holder.answerLayout.setVisibility(View.VISIBLE);
             holder.receiveImageLayout.setVisibility(View.GONE);
             holder.talkMainPersonLayout.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
             holder.talkMainUserCommentTime.setText(dateString);
             holder.talkMainUserComment.setText(message.history.content);
 
-        } else if (message.history.message_type == 1) { //メッセージ
+        } else if (message.history.message_type == MessageType.Message) { //メッセージ
             holder.answerLayout.setVisibility(View.GONE);
             holder.receiveImageLayout.setVisibility(View.GONE);
             holder.talkMainPersonLayout.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
             String dateString = formatDateHHmm(message.history.message_time);
             holder.talkMainPersonCommentTime.setText(dateString);
 
-        } else if (message.history.message_type == 2) {
+        } else if (message.history.message_type == MessageType.Image) {
             holder.answerLayout.setVisibility(View.GONE);
             holder.receiveImageLayout.setVisibility(View.VISIBLE);
             holder.talkMainPersonLayout.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
             String dateString = formatDateHHmm(message.history.message_time);
             holder.receiveImageDate.setText(dateString);
 
-        } else if (message.history.message_type == 3) {
+        } else if (message.history.message_type == MessageType.Sound) {
             holder.answerLayout.setVisibility(View.GONE);
             holder.receiveImageLayout.setVisibility(View.GONE);
             holder.talkMainPersonLayout.setVisibility(View.GONE);
