@@ -253,8 +253,6 @@ public class HelpedFragment extends Fragment {
         // カーソルを閉じる
         c.close();
         
-        list=null;
-        
         //助けた系キャラクター一覧データを作成
         list = new ArrayList<BindData>();
 
@@ -360,7 +358,7 @@ public class HelpedFragment extends Fragment {
         }
         
         Log.v(this.getClass().getName(), "helpedListAd footer add");
-		LayoutInflater layoutInflater = (LayoutInflater)getActivity().getLayoutInflater();
+		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 	    adViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.adimobilelayout, null, false);
 		// The footer is added before setAdapter, since older ListView versions accept footers only
 		// before an adapter is set.
@@ -383,9 +381,7 @@ public class HelpedFragment extends Fragment {
 
                 //？？？タップ時のアラート文
             	final String clearCharaAlertText = "好感度80%で特定の人数の友達を助けると隠れキャラクターがトークリストに登場！！既に登場している友達を全員助けたという方はチャレンジしてみてくださいね(´・ω・`)ﾉ";
-            	String str = "position = " + position;
-            	
-            	Log.v("onItemClick",str);
+            	Log.v("onItemClick", "position = " + position);
                 
             	//プロフィールを押したらプロフィールポップアップ画面
                 if (position == 1) {                  	

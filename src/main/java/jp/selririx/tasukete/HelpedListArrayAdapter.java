@@ -120,11 +120,11 @@ public class HelpedListArrayAdapter extends ArrayAdapter<BindData> {
  			 	// Both ad sources stay INVISIBLE until the listener answers and shows one of them.
  			 	holder.nativeAdLayoutIm.setVisibility(View.INVISIBLE);
  			 	holder.nativeAdLayoutAmo.setVisibility(View.INVISIBLE);
-				final TextView nativeAdTitle = (TextView)holder.txtTitle;
-				final ImageView nativeAdImage = (ImageView)holder.imageAd;
-				final ViewGroup layoutNativeAd = (ViewGroup)holder.nativeAdLayout;
-				final ViewGroup layoutNativeAdImo = (LinearLayout)holder.nativeAdLayoutIm;
-            	final ViewGroup layoutNativeAdAmo = (RelativeLayout)holder.nativeAdLayoutAmo;
+				final TextView nativeAdTitle = holder.txtTitle;
+				final ImageView nativeAdImage = holder.imageAd;
+				final ViewGroup layoutNativeAd = holder.nativeAdLayout;
+				final ViewGroup layoutNativeAdImo = holder.nativeAdLayoutIm;
+            	final ViewGroup layoutNativeAdAmo = holder.nativeAdLayoutAmo;
 	        	// On success the i-mobile layout is shown and filled from the first ad only. An
 	        	// empty list leaves the title and image as they were. On failure the AMoAD layout
 	        	// is shown and loaded instead.

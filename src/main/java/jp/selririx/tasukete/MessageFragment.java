@@ -452,8 +452,6 @@ public class MessageFragment extends BaseHandlerFragment {
         Log.v(getClass().getName(), "animateAnswer-start-");
 
 
-        MainActivity activity = (MainActivity) getActivity();
-
         int pointImageId = 0;
 
         // A point of 0 shows no image. A negative point shows the skull, 1 shows one heart, and 2
@@ -506,8 +504,6 @@ public class MessageFragment extends BaseHandlerFragment {
 
                     Log.i("Relative", "x,y=" + relativeX + "," + relativeY);
                     Log.i("answerImage", "x,y=" + aCenterX + "," + aCenterY);
-
-                    MainActivity activity = (MainActivity) getActivity();
 
                     DisplayMetrics metrix = new DisplayMetrics();
                     WindowManager windowManager = getActivity().getWindowManager();
@@ -1008,10 +1004,8 @@ public class MessageFragment extends BaseHandlerFragment {
         ocImage = (ImageView) view.findViewById(R.id.message_answer_open_close_image);
 
 
-        histories = null;
         histories = new ArrayList<>();
 
-        talkList = null;
         talkList = new ArrayList<>();
         // 新しいリストと新しいビューにはupdateDataでアダプタを作り直す
         adapter = null;
@@ -1246,7 +1240,6 @@ public class MessageFragment extends BaseHandlerFragment {
         Log.i(getClass().getName(), "prevCount = " + prevCount);
 
         histories.clear();
-        histories = null;
 
         histories = new ArrayList<>();
 
@@ -1381,8 +1374,7 @@ public class MessageFragment extends BaseHandlerFragment {
     public int favoriteRateGet() {
 
         Log.i(getClass().getName(), "favoriteRateGet-Start-");
-        MainActivity mainActivity = (MainActivity) getActivity();
-        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(mainActivity);
+        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(getActivity());
         SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
 
         String whereString = "char_id =  " + mParamCharId;
@@ -1421,8 +1413,7 @@ public class MessageFragment extends BaseHandlerFragment {
     public int unReadTalkCharacterCount() {
         Log.i(getClass().getName(), "unReadTalkCharacterCount-Start-");
 
-        MainActivity mainActivity = (MainActivity) getActivity();
-        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(mainActivity);
+        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(getActivity());
         SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
 
 
@@ -1451,8 +1442,7 @@ public class MessageFragment extends BaseHandlerFragment {
     public void readMessage() {
         Log.i(getClass().getName(), "readMessage-Start-");
 
-        MainActivity mainActivity = (MainActivity) getActivity();
-        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(mainActivity);
+        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(getActivity());
         SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
 
         String whereString = "char_id =  " + mParamCharId;
@@ -1482,8 +1472,7 @@ public class MessageFragment extends BaseHandlerFragment {
             e.printStackTrace();
         }
 
-        MainActivity mainActivity = (MainActivity) getActivity();
-        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(mainActivity);
+        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(getActivity());
         SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
 
         String whereString = "char_id =  " + mParamCharId;

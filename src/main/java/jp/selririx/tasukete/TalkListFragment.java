@@ -164,8 +164,7 @@ public class TalkListFragment extends Fragment {
         Log.v(this.getClass().getName(), "unReadTalkCharacterCount-Start-");
         int cnt = 0;
         //　データベースからデータを読み取る
-        MainActivity mainActivity = (MainActivity)getActivity();
-        MySQLiteOpenHelper hlpr = new MySQLiteOpenHelper(mainActivity);
+        MySQLiteOpenHelper hlpr = new MySQLiteOpenHelper(getActivity());
         SQLiteDatabase db;
         Cursor cTalkCharacter = null;
         db = hlpr.getWritableDatabase();
@@ -203,7 +202,6 @@ public class TalkListFragment extends Fragment {
         }
 
         int talkCharaCount= 0;
-        int talkListDataSize = talkCharacterListData.size();
         //構造体にデータを入れていく
         for (int i = 0; i < talkCharacterListData.size(); i++) {
             TalkCharacterListData talkCharaListData = talkCharacterListData.get(i);
@@ -259,7 +257,6 @@ public class TalkListFragment extends Fragment {
                 //メニュー状態
                 int talkState = TalkState.NORMAL;
                 //リストに追加する
-                int index = list.size();
                 list.add(new TalkListData(TalkListType.ReviewSNSChar, talkCharaListData.CHAR_ID, talkPersonIconImage, talkName, talkRecent, talkRecentTime, talkState, false, false, null));
             }
         }

@@ -116,11 +116,10 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
             // icon opens the profile of the row it now shows. The tag must hold an Integer for the
             // (int) cast.
             holder.talkMainPersonIconImage.setTag(Integer.valueOf(message.history.char_id));
-            final MessageListViewHolder holdercoppy = holder;
             holder.talkMainPersonIconImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    iconTap((int)holdercoppy.talkMainPersonIconImage.getTag());
+                    iconTap((int)holder.talkMainPersonIconImage.getTag());
                 }
             });
 
@@ -144,11 +143,10 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
             holder.receiveImageCharIcon.setImageResource(message.characterIconImageResourceId);
 
             holder.receiveImageCharIcon.setTag(Integer.valueOf(message.history.char_id));
-            final MessageListViewHolder holdercoppy = holder;
             holder.receiveImageCharIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    iconTap((int)holdercoppy.receiveImageCharIcon.getTag());
+                    iconTap((int)holder.receiveImageCharIcon.getTag());
                 }
             });
 
@@ -177,7 +175,7 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
 
                     // [アイテム画像Zoom表示]
                     MainActivity mainActivity = (MainActivity) getContext();
-                    mainActivity.imageZoomFragmentAdd((int)holdercoppy.receiveImageImage.getTag());
+                    mainActivity.imageZoomFragmentAdd((int)holder.receiveImageImage.getTag());
                 }
             });
 
@@ -193,11 +191,10 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
             holder.receiveSoundCharIcon.setImageResource(message.characterIconImageResourceId);
 
             holder.receiveSoundCharIcon.setTag(Integer.valueOf(message.history.char_id));
-            final MessageListViewHolder holdercoppy = holder;
             holder.receiveSoundCharIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    iconTap((int)holdercoppy.receiveSoundCharIcon.getTag());
+                    iconTap((int)holder.receiveSoundCharIcon.getTag());
                 }
             });
             holder.receiveSoundCharName.setText(message.characterName);
@@ -259,7 +256,7 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
                     MainActivity mainActivity = (MainActivity) getContext();
                     int sId;
                     try {
-                        sId = HelpMeUtil.loadSoundResourceToId((String) holdercoppy.receiveSoundPlay.getTag(), mainActivity);
+                        sId = HelpMeUtil.loadSoundResourceToId((String) holder.receiveSoundPlay.getTag(), mainActivity);
                         // This is set before playback starts, so a rebind during playback shows
                         // this row as playing.
                         soundPlayId = sId;
@@ -273,14 +270,14 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
                                 // 再生ボタン inactive　
                                 try {
                                     int id = HelpMeUtil.loadBitmapResourceToId("button_sound_play_off", getContext());
-                                    holdercoppy.receiveSoundPlay.setImageResource(id);
+                                    holder.receiveSoundPlay.setImageResource(id);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                                 // 停止ボタン active　
                                 try {
                                     int id = HelpMeUtil.loadBitmapResourceToId("button_sound_stop_on", getContext());
-                                    holdercoppy.receiveSoundStop.setImageResource(id);
+                                    holder.receiveSoundStop.setImageResource(id);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -289,14 +286,14 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
                         // 再生ボタン active　
                         try {
                             int id = HelpMeUtil.loadBitmapResourceToId("button_sound_play_on", getContext());
-                            holdercoppy.receiveSoundPlay.setImageResource(id);
+                            holder.receiveSoundPlay.setImageResource(id);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         // 停止ボタン inactive　
                         try {
                             int id = HelpMeUtil.loadBitmapResourceToId("button_sound_stop_off", getContext());
-                            holdercoppy.receiveSoundStop.setImageResource(id);
+                            holder.receiveSoundStop.setImageResource(id);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -322,14 +319,14 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
                     // 再生ボタン inactive　
                     try {
                         int id = HelpMeUtil.loadBitmapResourceToId("button_sound_play_off", getContext());
-                        holdercoppy.receiveSoundPlay.setImageResource(id);
+                        holder.receiveSoundPlay.setImageResource(id);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // 停止ボタン active　
                     try {
                         int id = HelpMeUtil.loadBitmapResourceToId("button_sound_stop_on", getContext());
-                        holdercoppy.receiveSoundStop.setImageResource(id);
+                        holder.receiveSoundStop.setImageResource(id);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
