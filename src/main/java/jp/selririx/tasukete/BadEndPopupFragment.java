@@ -20,8 +20,8 @@ public class BadEndPopupFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2_CHAR_ID = "param2_charId";
 
-    private String mParam1;
-    private int mParam2;//キャラクターID
+    private String mParamMessage;
+    private int mParamCharId;//キャラクターID
 
     private OnFragmentInteractionListener mListener;
     private BadEndPopupListener mBadEndPopupListener;
@@ -55,10 +55,10 @@ public class BadEndPopupFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParamMessage = getArguments().getString(ARG_PARAM1);
             // getInt returns 0 for a missing key, so without arguments a retry reports character
             // id 0.
-            mParam2 = getArguments().getInt(ARG_PARAM2_CHAR_ID);
+            mParamCharId = getArguments().getInt(ARG_PARAM2_CHAR_ID);
         }
     }
 
@@ -70,7 +70,7 @@ public class BadEndPopupFragment extends Fragment {
 
         //引数1のセット
         TextView labelMessage = (TextView) view.findViewById(R.id.bad_end_popup_label_message);
-        labelMessage.setText(mParam1);
+        labelMessage.setText(mParamMessage);
 
         //ポップアップクローズボタンセット
         Button closeBtn = (Button) view.findViewById(R.id.bad_end_popup_close_btn);
@@ -92,7 +92,7 @@ public class BadEndPopupFragment extends Fragment {
                 Log.i("BadPopupRetryBtn", "onClick");
                 // Hands back the character id from the arguments so the host knows which character
                 // to retry.
-                mBadEndPopupListener.badEndPopupToRetry(mParam2);
+                mBadEndPopupListener.badEndPopupToRetry(mParamCharId);
             }
         });
 

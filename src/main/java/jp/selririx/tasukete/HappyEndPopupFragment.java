@@ -19,7 +19,7 @@ public class HappyEndPopupFragment extends Fragment {
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
 
-    private String mParam1;
+    private String mParamMessage;
 
     private OnFragmentInteractionListener mListener;
     private HappyEndPopupListener mHappyEndPopupListener;
@@ -55,7 +55,7 @@ public class HappyEndPopupFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParamMessage = getArguments().getString(ARG_PARAM1);
         }
     }
 
@@ -66,8 +66,8 @@ public class HappyEndPopupFragment extends Fragment {
 
         //引数1のセット
         TextView labelMessage = (TextView) view.findViewById(R.id.happy_end_popup_label_message);
-        // Without arguments mParam1 is null and the label shows empty text.
-        labelMessage.setText(mParam1);
+        // Without arguments mParamMessage is null and the label shows empty text.
+        labelMessage.setText(mParamMessage);
 
         //ポップアップクローズボタンセット
         Button closeBtn = (Button) view.findViewById(R.id.happy_end_popup_close_btn);

@@ -1800,11 +1800,11 @@ public class MessageFragment extends BaseHandlerFragment {
         } else {
 
 
-            LinearLayout ofHei = (LinearLayout) view.findViewById(R.id.talk_main_comment_open_view);
+            LinearLayout commentOpenLayout = (LinearLayout) view.findViewById(R.id.talk_main_comment_open_view);
 
 
-            int hei = commentLayoutAll.getHeight();
-            int offset = ofHei.getHeight();
+            int commentLayoutAllHeight = commentLayoutAll.getHeight();
+            int offset = commentOpenLayout.getHeight();
             Log.i("アニメ", "閉じる offset = " + offset);
 
             TranslateAnimation tran = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
@@ -1813,7 +1813,7 @@ public class MessageFragment extends BaseHandlerFragment {
 
             // This slides the area down by its height minus the open tab. For example, 400 - 80
             // drops it 320 px and leaves the tab showing.
-            TranslateAnimation tranAll = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.ABSOLUTE, hei - ofHei.getHeight());
+            TranslateAnimation tranAll = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.ABSOLUTE, commentLayoutAllHeight - commentOpenLayout.getHeight());
 
             tranAll.setDuration(200);
 

@@ -130,14 +130,14 @@ public class MySlidingTabsFragment extends Fragment {
         Fragment f = fragmentManager.findFragmentByTag(tag);
 
         if(f != null && f instanceof TalkListFragment){
-            TalkListFragment _f = ((TalkListFragment) f);
+            TalkListFragment talkListFragment = (TalkListFragment) f;
             // Skips a fragment whose view is not created yet or was already destroyed.
-            if(_f != null && _f.getView() != null ) {
+            if(talkListFragment != null && talkListFragment.getView() != null ) {
                 //広告ロード
-                _f.adStart();
+                talkListFragment.adStart();
 
                 //リスト更新
-                _f.updateData();
+                talkListFragment.updateData();
 
             }
         }
@@ -157,10 +157,10 @@ public class MySlidingTabsFragment extends Fragment {
         Fragment f = fragmentManager.findFragmentByTag(tag);
 
         if(f != null && f instanceof TalkListFragment){
-            TalkListFragment _f = ((TalkListFragment) f);
-            if(_f != null && _f.getView() != null ) {
+            TalkListFragment talkListFragment = (TalkListFragment) f;
+            if(talkListFragment != null && talkListFragment.getView() != null ) {
                 //広告停止
-                _f.adStop();
+                talkListFragment.adStop();
             }
         }
         //HelpedFragment
@@ -169,10 +169,10 @@ public class MySlidingTabsFragment extends Fragment {
         f = fragmentManager.findFragmentByTag(tag);
 
         if(f != null && f instanceof HelpedFragment){
-            HelpedFragment _f = ((HelpedFragment) f);
-            if(_f != null && _f.getView() != null ) {
+            HelpedFragment helpedFragment = (HelpedFragment) f;
+            if(helpedFragment != null && helpedFragment.getView() != null ) {
                 //広告停止
-                _f.adStop();
+                helpedFragment.adStop();
             }
         }
         Log.i(getClass().getName(), "helpedAndTalkListAdStop--end--");
@@ -188,10 +188,10 @@ public class MySlidingTabsFragment extends Fragment {
         Fragment f = fragmentManager.findFragmentByTag(tag);
 
         if(f != null && f instanceof HelpedFragment){
-            HelpedFragment _f = ((HelpedFragment) f);
-            if(_f != null && _f.getView() != null ) {
+            HelpedFragment helpedFragment = (HelpedFragment) f;
+            if(helpedFragment != null && helpedFragment.getView() != null ) {
                 //リスト更新
-                _f.listLoad();
+                helpedFragment.listLoad();
 
             }
         }

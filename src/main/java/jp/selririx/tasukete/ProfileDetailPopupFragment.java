@@ -123,12 +123,12 @@ public class ProfileDetailPopupFragment extends Fragment {
 
         // %04d zero-pads to at least four digits. Id 12 gives "profile_detail_0012" and id 12345
         // gives "profile_detail_12345".
-        String profileSimpleBackgroundFileName = String.format("profile_detail_%04d", mParamCharId);
+        String profileDetailBackgroundFileName = String.format("profile_detail_%04d", mParamCharId);
         // This drawable stays in use when loading the named resource throws IOException.
         int profileDetailBackgroundImageId = R.drawable.profile_detail_0001;
         try {
             profileDetailBackgroundImageId = HelpMeUtil.loadBitmapResourceToId(
-                    profileSimpleBackgroundFileName, getActivity());
+                    profileDetailBackgroundFileName, getActivity());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -274,10 +274,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
         String tag = "android:switcher:" + R.id.viewpager + ":" + TabPages.HELPED_LIST;
         Fragment f = fragmentManager.findFragmentByTag( tag );
         if( f != null && f instanceof HelpedFragment ){
-            HelpedFragment ehf = (HelpedFragment) f;
+            HelpedFragment helpedFragment = (HelpedFragment) f;
             // Lists are reloaded only once the fragment's view exists.
-            if( ehf != null && ehf.getView() != null ) {
-                ehf.listLoad();
+            if( helpedFragment != null && helpedFragment.getView() != null ) {
+                helpedFragment.listLoad();
             }
         }
 
@@ -294,9 +294,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
         String tag = "android:switcher:" + R.id.viewpager + ":" + TabPages.TALK_LIST;
         Fragment f = fragmentManager.findFragmentByTag( tag );
         if( f != null && f instanceof TalkListFragment ){
-            TalkListFragment ehf = (TalkListFragment) f;
-            if( ehf != null && ehf.getView() != null ) {
-                ehf.updateData();
+            TalkListFragment talkListFragment = (TalkListFragment) f;
+            if( talkListFragment != null && talkListFragment.getView() != null ) {
+                talkListFragment.updateData();
             }
         }
 

@@ -566,13 +566,13 @@ public class TalkListFragment extends Fragment {
             cal2.add(Calendar.SECOND, interval);
             //出現時刻の文字列に変換
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String timeString2 = df.format(cal2.getTime());
-            Log.i(this.getClass().getName(), "interval =" + interval + " : appearTimeString = " + timeString2);
+            String appearTimeString = df.format(cal2.getTime());
+            Log.i(this.getClass().getName(), "interval =" + interval + " : appearTimeString = " + appearTimeString);
 
             //DBに出現時刻を反映させる
             //characterテーブルの更新
             ContentValues contentValues = new ContentValues();
-            contentValues.put("appear_time", timeString2);
+            contentValues.put("appear_time", appearTimeString);
             //キャラクターIDで特定
             String whereString = "char_id = " + c.getInt(c.getColumnIndex("char_id"));
             //読み込んだDBで更新を実行
@@ -660,9 +660,9 @@ public class TalkListFragment extends Fragment {
         Log.i(this.getClass().getName(), "UserSexRead--Start--");
         //MainActivityから性別を取得する
         MainActivity mainActivity = (MainActivity)getActivity();
-        int female_flg = mainActivity.maleOrFemaleRead();
+        int userSex = mainActivity.maleOrFemaleRead();
         Log.i(this.getClass().getName(), "UserSexRead--Start--");
-        return female_flg;
+        return userSex;
     }
     /**
      * ユーザ名を取得する
