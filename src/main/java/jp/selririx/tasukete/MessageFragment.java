@@ -1088,11 +1088,8 @@ public class MessageFragment extends BaseHandlerFragment {
 
         Log.i(getClass().getName(), "characterBackgroundSetting-Start-");
 
-        String backgroundFileName;
-
-
         // %04d pads the id to four digits. For example, id 7 becomes talk_background_0007.
-        backgroundFileName = String.format("talk_background_%04d", mParamCharId);
+        String backgroundFileName = String.format("talk_background_%04d", mParamCharId);
 
         try {
             int backgroundImageId = HelpMeUtil.loadBitmapResourceToId(backgroundFileName, getActivity());
@@ -1463,10 +1460,8 @@ public class MessageFragment extends BaseHandlerFragment {
         // pending question is found.
         answerBtnEnable(false);
 
-        String ocImageFileName;
-        ocImageFileName = "answer_disable";
         try {
-            int ocImageFileId = HelpMeUtil.loadBitmapResourceToId(ocImageFileName, getActivity());
+            int ocImageFileId = HelpMeUtil.loadBitmapResourceToId("answer_disable", getActivity());
             ocImage.setImageResource(ocImageFileId);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1512,10 +1507,8 @@ public class MessageFragment extends BaseHandlerFragment {
 
                     answerBtnEnable(true);
 
-                    String ocImageFileName2;
-                    ocImageFileName2 = "answer_open";
                     try {
-                        int ocImageFileId = HelpMeUtil.loadBitmapResourceToId(ocImageFileName2, getActivity());
+                        int ocImageFileId = HelpMeUtil.loadBitmapResourceToId("answer_open", getActivity());
                         ocImage.setImageResource(ocImageFileId);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1786,10 +1779,8 @@ public class MessageFragment extends BaseHandlerFragment {
 
             isUserCommentAreaOpen = true;
 
-            String ocImageFileName;
-            ocImageFileName = "answer_close";
             try {
-                int ocImageFileId = HelpMeUtil.loadBitmapResourceToId(ocImageFileName, getActivity());
+                int ocImageFileId = HelpMeUtil.loadBitmapResourceToId("answer_close", getActivity());
                 ocImage.setImageResource(ocImageFileId);
 
 
@@ -1858,10 +1849,8 @@ public class MessageFragment extends BaseHandlerFragment {
 
             isUserCommentAreaOpen = false;
 
-            String ocImageFileName;
-            ocImageFileName = "answer_open";
             try {
-                int ocImageFileId = HelpMeUtil.loadBitmapResourceToId(ocImageFileName, getActivity());
+                int ocImageFileId = HelpMeUtil.loadBitmapResourceToId("answer_open", getActivity());
                 ocImage.setImageResource(ocImageFileId);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -346,8 +346,7 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
      * use the default time zone, so hour and minute come out as written in the input.
      */
     private String formatDateHHmm(String dateString) {
-        DateFormat df;
-        df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
             // String→Dateへ変更します。
@@ -355,8 +354,7 @@ public class TalkMainListArrayAdapter extends ArrayAdapter<MessageListData> {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        DateFormat dfconvert;
-        dfconvert = new SimpleDateFormat("HH:mm");
+        DateFormat dfconvert = new SimpleDateFormat("HH:mm");
         return dfconvert.format(date);
     }
 
