@@ -161,16 +161,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
             Log.i("SlidingTabLayout", "populateTabStrip i ="+i);
 
             View tabView = null;
-            ImageView tabIconView = null;
-
-            int iconIndex = 0;
 
             if (tabView == null) {
                 tabView = createDefaultImageView(getContext());
-            }
-
-            if (iconIndex == 0 && ImageView.class.isInstance(tabView)) {
-                tabIconView = (ImageView) tabView;
             }
 
             // タブにバッジを表示する様にする
