@@ -915,11 +915,6 @@ public class MessageFragment extends BaseHandlerFragment {
 
         }
 
-        if (talkSpeedList.size() == 0) {
-
-        }
-
-
         // At least one matching talk_speed row must exist, because Random.nextInt(0) throws
         // IllegalArgumentException.
         Random random = new Random();
